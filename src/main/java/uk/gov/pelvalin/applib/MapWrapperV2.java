@@ -1,5 +1,6 @@
 package uk.gov.pelvalin.applib;
 
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -86,8 +87,8 @@ public class MapWrapperV2 implements MapWrapper {
 
     @Override
     public Coordinate pixelToCoordinate(int x, int y) {
-        // todo implement this
-        return null;
+        LatLng ll = mGoogleMap.getProjection().fromScreenLocation(new Point(x, y));
+        return new Coordinate(ll.latitude, ll.longitude);
     }
 
     @Override
