@@ -27,6 +27,9 @@ public class GCMReceiver extends BroadcastReceiver {
 
     public static void registerDeviceWithGcm() {
         Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        // The registration service belongs to Google Services Framework; naming its package keeps
+        // the intent explicit, which hosts from Android 5 on require.
+        registrationIntent.setPackage("com.google.android.gsf");
         // The "app" extra is a PendingIntent that identifies this package to the registration
         // service.
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(BaseApp.getBaseApp(), 0, new Intent(), 0));

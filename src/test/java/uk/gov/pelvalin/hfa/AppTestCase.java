@@ -108,4 +108,41 @@ public abstract class AppTestCase {
 		}
 		return null;
 	}
+
+	/** Runs one of the app's loaders to its end and returns its result, or throws its error. */
+	protected static <D> D load(uk.gov.pelvalin.lib.app.Loader<D> loader) throws Exception {
+		final Object[] outcome = new Object[2];
+		loader.setListener(new uk.gov.pelvalin.lib.app.OnLoaderResultListener<D>() {
+			@Override
+			public void onLoaderResult(uk.gov.pelvalin.lib.app.Loader<D> l, D result) {
+				outcome[0] = result;
+				outcome[1] = Boolean.TRUE;
+			}
+
+			@Override
+			public void onLoaderError(uk.gov.pelvalin.lib.app.Loader<D> l, Exception error) {
+				outcome[1] = error;
+			}
+		});
+		loader.start();
+		waitUntil(() -> outcome[1] != null);
+		if (outcome[1] instanceof Exception) {
+			throw (Exception) outcome[1];
+		}
+		@SuppressWarnings("unchecked")
+		D result = (D) outcome[0];
+		return result;
+	}
+
+	/** Registers the device as the splash does. */
+	protected static void register() throws Exception {
+		App.getSettings().setGuid(load(uk.gov.pelvalin.hfa.service.WebService.registerDevice(
+				App.getSettings().installationId())));
+	}
+
+	/** Registers the device and chooses the partner, as the splash and the association list do. */
+	protected static void registerAndChoose(int partnerId) throws Exception {
+		register();
+		App.getSettings().setPartner(load(uk.gov.pelvalin.hfa.service.WebService.getAssociation(partnerId)));
+	}
 }

@@ -1,0 +1,138 @@
+package uk.gov.pelvalin.hfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StandInServer;
+import uk.gov.pelvalin.hfa.activities.AboutActivity;
+import uk.gov.pelvalin.hfa.activities.HomeActivity;
+import uk.gov.pelvalin.hfa.service.WebService;
+import uk.gov.pelvalin.hfa.uibits.HomeButton;
+import uk.gov.pelvalin.hfa.vo.Partner;
+import uk.gov.pelvalin.lib.utils.SimpleXmlUtils;
+
+/** Jobs 3 and 4: Home with its badge, checks, refresh and menu; About. */
+public class HomeTest extends AppTestCase {
+
+	private static HomeButton button(HomeActivity home, String text) {
+		android.view.ViewParent view = findText(home.getWindow().getDecorView(), text).getParent();
+		while (!(view instanceof HomeButton)) {
+			view = view.getParent();
+		}
+		return (HomeButton) view;
+	}
+
+	@Test
+	public void badgeFollowsServerAndNotificationsAndStalePartnerIsRefreshed() throws Exception {
+		register();
+		// A partner saved without its theme has no update time, so Home reloads it.
+		App.getSettings().setPartner(SimpleXmlUtils.fromXML(Partner.class,
+				"<partner id='381' name='Old name' url=''/>"));
+		load(WebService.submitInsideReport("Kitchen|Tap", null, "Dripping tap", "Ann", "Jones",
+				Arrays.asList("1 High Street"), "CF24 4QJ", "ann@example.org", "029 2000 0000",
+				Collections.<String>emptyList()));
+
+		HomeActivity home = start(HomeActivity.class);
+		String repairs = home.getString(R.string.inside_report);
+		waitUntil(() -> findText(home.getWindow().getDecorView(), "Bryn Derw Housing") != null);
+		assertNotNull(App.getSettings().getPartner().getColourScheme());
+		waitUntil(() -> findText(button(home, repairs), "1") != null);
+		assertEquals(1, App.getSettings().getUnreadReportCount());
+
+		Intent notification = new Intent(GCMReceiver.ACTION_NEW_GCM_NOTIFICATION)
+				.putExtra(GCMReceiver.EXTRA_TOTAL_UNREAD_REPORTS, 3);
+		LocalBroadcastManager.getInstance(home).sendBroadcast(notification);
+		waitUntil(() -> findText(button(home, repairs), "3") != null);
+	}
+
+	@Test
+	public void anOlderAppIsToldToUpdateAndDismissingOpensTheUrl() throws Exception {
+		registerAndChoose(381);
+		StandInServer.setCurrentAppVersion("9.0.0");
+		try {
+			HomeActivity home = start(HomeActivity.class);
+			assertFalse(alertMessage().isEmpty());
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			Intent store = nextStartedWithData(home);
+			assertTrue(store.getDataString().startsWith("market://"));
+		} finally {
+			StandInServer.setCurrentAppVersion("3.2.0");
+		}
+	}
+
+	private static Intent nextStartedWithData(HomeActivity home) {
+		Intent[] intent = new Intent[1];
+		waitUntil(() -> (intent[0] = nextStarted(home)) != null && intent[0].getData() != null);
+		return intent[0];
+	}
+
+	@Test
+	public void gcmIdIsRegisteredAndAChangedIdIsSentOnlyForAKnownDevice() throws Exception {
+		registerAndChoose(381);
+		start(HomeActivity.class);
+		Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+
+		// The stand-in refuses an unknown device with its errors document, which VoidParser
+		// refuses in turn: the change stays to be sent.
+		String guid = App.getSettings().guid();
+		App.getSettings().setGuid("unknown-device");
+		App.getSettings().setGcmId("gcm-1");
+		start(HomeActivity.class);
+		waitUntil(() -> true);
+		Thread.sleep(500);
+		waitUntil(() -> true);
+		assertTrue(App.getSettings().getGcmIdChanged());
+
+		App.getSettings().setGuid(guid);
+		start(HomeActivity.class);
+		waitUntil(() -> !App.getSettings().getGcmIdChanged());
+	}
+
+	@Test
+	public void menuChangesAssociationAndLanguage() throws Exception {
+		registerAndChoose(381);
+		HomeActivity home = start(HomeActivity.class);
+		assertEquals("english", WebService.standardHeadersNoAuth().get("sk-language"));
+
+		shadowOf(home).clickMenuItem(2);
+		waitUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowAlertDialog.getLatestDialog();
+		assertNotNull(dialog);
+		ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+		waitUntil(() -> list.getAdapter().getCount() >= 2);
+		dialog.cancel();
+
+		shadowOf(home).clickMenuItem(3);
+		assertEquals(Settings.Language.CYMRAEG, App.getSettings().getLanguage());
+		assertEquals("welsh", WebService.standardHeadersNoAuth().get("sk-language"));
+		assertTrue(home.isFinishing());
+		assertEquals(HomeActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void aboutStoreButtonsSendMarketIntents() {
+		AboutActivity about = start(AboutActivity.class);
+		about.findViewById(R.id.marketButton).performClick();
+		assertEquals("market://details?id=" + about.getPackageName(), nextStarted(about).getDataString());
+		about.findViewById(R.id.moreFromButton).performClick();
+		assertTrue(nextStarted(about).getDataString().startsWith("market://search?q=pub:"));
+		assertNull(nextStarted(about));
+	}
+}
