@@ -12,7 +12,7 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * Stand-in for the housing association and street-report web services, listening on
  * http://127.0.0.1:8381. Tests and the launcher call {@link #start()} and {@link #stop()}; a fresh
- * start begins with no devices or reports.
+ * start begins with no devices or home-repair reports, and with the street reports of its data.
  */
 public final class StandInServer {
 

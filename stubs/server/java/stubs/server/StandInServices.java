@@ -33,7 +33,8 @@ import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Stand-in for the housing association and street-report web services: the request handling
- * behind {@link StandInServer}. Each instance starts with no devices or reports.
+ * behind {@link StandInServer}. Each instance starts with no devices or home-repair reports, and
+ * with the street reports of street-reports.xml.
  */
 final class StandInServices extends NanoHTTPD {
 
@@ -70,6 +71,20 @@ final class StandInServices extends NanoHTTPD {
 		}
 		microsites.addAll(csv("microsites.csv"));
 		outsideReportTypes = resource("outside-report-types.json").replaceAll("(?m)^#.*\n", "");
+		for (Element e : children(parseXml(resource("street-reports.xml")), "report")) {
+			StreetReport s = new StreetReport();
+			s.id = Integer.parseInt(e.getAttribute("id"));
+			s.type = e.getAttribute("type");
+			s.lat = Double.parseDouble(e.getAttribute("lat"));
+			s.lon = Double.parseDouble(e.getAttribute("lon"));
+			s.receivedAt = e.getAttribute("receivedAt");
+			s.locationName = e.getAttribute("locationName");
+			s.comment = e.getAttribute("comment");
+			for (Element f : children(e, "field")) {
+				s.extraFields.add(new String[] {f.getAttribute("name"), f.getAttribute("value"), f.getAttribute("label")});
+			}
+			streetReports.add(s);
+		}
 	}
 
 	/**
@@ -356,12 +371,29 @@ final class StandInServices extends NanoHTTPD {
 		ack.id = nextId++;
 		ack.created = report.created;
 		ack.author = partner.getAttribute("name");
-		ack.body = "Thank you for your report. Our repairs team will contact you to arrange a visit.";
+		ack.body = "Thank you for your report. Our repairs team will contact you to arrange a visit" + visitTimes(req) + ".";
 		ack.unread = true;
 		report.comments.add(ack);
 		report.unread = true;
 		reports.add(report);
 		return xml(reportXml(report));
+	}
+
+	/** The times the tenant said they are in: the attributes of the report's availability element (mAM, thPM...). */
+	private static String visitTimes(Element req) {
+		String[] days = {"m", "Monday", "t", "Tuesday", "w", "Wednesday", "th", "Thursday", "f", "Friday"};
+		List<String> times = new ArrayList<>();
+		for (Element availability : children(req, "availability")) {
+			for (int i = 0; i < days.length; i += 2) {
+				if ("true".equals(availability.getAttribute(days[i] + "AM"))) {
+					times.add(days[i + 1] + " morning");
+				}
+				if ("true".equals(availability.getAttribute(days[i] + "PM"))) {
+					times.add(days[i + 1] + " afternoon");
+				}
+			}
+		}
+		return times.isEmpty() ? "" : " on " + String.join(", ", times);
 	}
 
 	private Response updateReport(Request r, Report report) {

@@ -62,9 +62,10 @@ public abstract class AppTestCase {
 		return start(activityClass, null);
 	}
 
-	/** Waits for an alert and returns its message. */
+	/** Waits for an alert (not a progress dialog) and returns its message. */
 	protected static String alertMessage() {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return shadowOf(dialog).getMessage().toString();

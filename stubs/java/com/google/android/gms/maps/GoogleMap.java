@@ -5,7 +5,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * Stand-in for Google Maps (a renderer backed by Google Play services): keeps the camera, the
@@ -67,6 +69,11 @@ public final class GoogleMap {
     public void clear() {
         markers.clear();
         view.invalidate();
+    }
+
+    /** Not in Google Maps: the markers on the map in drawing order, so a test can see them. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(markers.keySet());
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
