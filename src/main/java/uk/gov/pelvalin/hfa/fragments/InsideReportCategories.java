@@ -69,7 +69,7 @@ public class InsideReportCategories extends BaseFragment {
 		path = (int[])getArguments().getIntArray("path");
         InsideReportCategory cat = getCategory(); 
         if (cat == null) {
-        	pathString = "";
+        	pathString = null;
         } else {
 		    // pathString holds category names joined by "|", such as "Parent|Child". A top-level
 		    // category starts the chain again.
@@ -129,7 +129,7 @@ public class InsideReportCategories extends BaseFragment {
 					InsideReportCategories f = InsideReportCategories.newInstance(path, pathString);
 					pushFragment(f, true);
 				} else {
-					BaseFormFragment f = InsideReportForm.newInstance(pathString + PATH_STRING_SEPARATOR + cat.getName());
+					BaseFormFragment f = InsideReportForm.newInstance(pathString == null ? cat.getName() : pathString + PATH_STRING_SEPARATOR + cat.getName());
 					pushFragment(f, true);
 				}  
 			}
