@@ -1,3 +1,4 @@
+// STAND-IN for Google Maps, a renderer backed by Google Play services that this machine lacks (see README).
 package com.google.android.gms.maps.model;
 
 /**
