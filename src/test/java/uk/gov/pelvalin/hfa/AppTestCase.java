@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
 
@@ -62,13 +61,22 @@ public abstract class AppTestCase {
 		return start(activityClass, null);
 	}
 
-	/** Waits for an alert (not a progress dialog) and returns its message. */
+	/** Waits for an alert (not a progress dialog) and returns the message of the newest one shown. */
 	protected static String alertMessage() {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(dialog).getMessage().toString();
+		waitUntil(() -> shownAlert() != null);
+		return shadowOf(shownAlert()).getMessage().toString();
+	}
+
+	/** The newest alert still showing, progress dialogs left aside, or null. */
+	protected static AlertDialog shownAlert() {
+		java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			android.app.Dialog dialog = dialogs.get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog) && dialog.isShowing()) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
 	}
 
 	/** The next activity the given one started, or null. */

@@ -39,7 +39,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.gov.pelvalin.common.outsidereports.PhotoFragment;
@@ -327,7 +326,7 @@ public class HomeRepairsTest extends AppTestCase {
 	}
 
 	private static void dismissAlert() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shownAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> true);
 	}
 

@@ -25,6 +25,8 @@ import uk.gov.pelvalin.hfa.activities.HomeActivity;
 import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.uibits.HomeButton;
 import uk.gov.pelvalin.hfa.vo.Partner;
+import uk.gov.pelvalin.lib.app.BaseFragment;
+import uk.gov.pelvalin.lib.app.SingleFragmentActivity;
 import uk.gov.pelvalin.lib.utils.SimpleXmlUtils;
 
 /** Jobs 3 and 4: Home with its badge, checks, refresh and menu; About. */
@@ -68,7 +70,7 @@ public class HomeTest extends AppTestCase {
 		try {
 			HomeActivity home = start(HomeActivity.class);
 			assertFalse(alertMessage().isEmpty());
-			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			shownAlert().cancel();
 			Intent store = nextStartedWithData(home);
 			assertTrue(store.getDataString().startsWith("market://"));
 		} finally {
@@ -94,10 +96,10 @@ public class HomeTest extends AppTestCase {
 		String guid = App.getSettings().guid();
 		App.getSettings().setGuid("unknown-device");
 		App.getSettings().setGcmId("gcm-1");
-		start(HomeActivity.class);
-		waitUntil(() -> true);
-		Thread.sleep(500);
-		waitUntil(() -> true);
+		HomeActivity refused = start(HomeActivity.class);
+		BaseFragment home = (BaseFragment) refused.getSupportFragmentManager()
+				.findFragmentById(SingleFragmentActivity.MAIN_VIEW_ID);
+		waitUntil(() -> home.getLoader(3).isFinished());
 		assertTrue(App.getSettings().getGcmIdChanged());
 
 		App.getSettings().setGuid(guid);

@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
 import uk.gov.pelvalin.hfa.activities.NearbyServices;
@@ -60,7 +59,7 @@ public class NearbyServicesTest extends AppTestCase {
 		NearbyServices activity = start(NearbyServices.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(activity.getString(R.string.no_location), alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shownAlert().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 	}

@@ -133,7 +133,7 @@ public class StreetReportsTest extends AppTestCase {
 		activity.findViewById(R.id.showSearchButton).performClick();
 		activity.findViewById(R.id.searchButton).performClick();
 		assertEquals(activity.getString(R.string.location_name_empty), alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shownAlert().dismiss();
 
 		((EditText) activity.findViewById(R.id.searchEditText)).setText("CF99 9ZZ");
 		activity.findViewById(R.id.searchButton).performClick();
@@ -200,7 +200,7 @@ public class StreetReportsTest extends AppTestCase {
 
 		activity.findViewById(R.id.doneButton).performClick();
 		assertEquals(activity.getString(R.string.location_needed_to_proceed), alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shownAlert().dismiss();
 
 		MapView mapView = mapView(activity);
 		tap(mapView, new Point(mapView.getWidth() / 2, mapView.getHeight() / 2));
