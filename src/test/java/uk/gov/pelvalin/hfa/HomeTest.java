@@ -16,12 +16,15 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
 import uk.gov.pelvalin.hfa.activities.AboutActivity;
 import uk.gov.pelvalin.hfa.activities.HomeActivity;
+import uk.gov.pelvalin.hfa.activities.InsideReports;
 import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.uibits.HomeButton;
 import uk.gov.pelvalin.hfa.vo.Partner;
@@ -46,21 +49,35 @@ public class HomeTest extends AppTestCase {
 		// A partner saved without its theme has no update time, so Home reloads it.
 		App.getSettings().setPartner(SimpleXmlUtils.fromXML(Partner.class,
 				"<partner id='381' name='Old name' url=''/>"));
-		load(WebService.submitInsideReport("Kitchen|Tap", null, "Dripping tap", "Ann", "Jones",
-				Arrays.asList("1 High Street"), "CF24 4QJ", "ann@example.org", "029 2000 0000",
-				Collections.<String>emptyList()));
+		for (String category : Arrays.asList("Kitchen|Tap", "Bathroom|Bath")) {
+			load(WebService.submitInsideReport(category, null, "Dripping tap", "Ann", "Jones",
+					Arrays.asList("1 High Street"), "CF24 4QJ", "ann@example.org", "029 2000 0000",
+					Collections.<String>emptyList()));
+		}
 
-		HomeActivity home = start(HomeActivity.class);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
 		String repairs = home.getString(R.string.inside_report);
 		waitUntil(() -> findText(home.getWindow().getDecorView(), "Bryn Derw Housing") != null);
 		assertNotNull(App.getSettings().getPartner().getColourScheme());
-		waitUntil(() -> findText(button(home, repairs), "1") != null);
-		assertEquals(1, App.getSettings().getUnreadReportCount());
+		waitUntil(() -> findText(button(home, repairs), "2") != null);
+		assertEquals(2, App.getSettings().getUnreadReportCount());
 
 		Intent notification = new Intent(GCMReceiver.ACTION_NEW_GCM_NOTIFICATION)
 				.putExtra(GCMReceiver.EXTRA_TOTAL_UNREAD_REPORTS, 3);
 		LocalBroadcastManager.getInstance(home).sendBroadcast(notification);
 		waitUntil(() -> findText(button(home, repairs), "3") != null);
+
+		// Reading a report from Home's button leaves one unread, shown when Home comes back.
+		button(home, repairs).performClick();
+		controller.pause().stop();
+		InsideReports reports = start(InsideReports.class, nextStarted(home));
+		ListView list = find(reports.getWindow().getDecorView(), ListView.class);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.performItemClick(null, 0, 0);
+		waitUntil(() -> App.getSettings().getUnreadReportCount() == 1);
+		controller.restart().resume();
+		assertNotNull(findText(button(home, repairs), "1"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package uk.gov.pelvalin.hfa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.StandInServer;
 import uk.gov.pelvalin.hfa.activities.NearbyServices;
 import uk.gov.pelvalin.hfa.activities.Service;
+import uk.gov.pelvalin.lib.app.BaseFragment;
+import uk.gov.pelvalin.lib.app.SingleFragmentActivity;
 import uk.gov.pelvalin.lib.ui.AsyncImageView;
 import uk.gov.pelvalin.lib.utils.Streams;
 
@@ -33,11 +36,7 @@ public class NearbyServicesTest extends AppTestCase {
 	@Test
 	public void servicesNearTheDeviceAreListedAndAPickOpensItsPage() throws Exception {
 		NearbyServices activity = start(NearbyServices.class);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(51.4816);
-		fix.setLongitude(-3.1791);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager()).simulateLocation(fix);
+		simulateFix(51.4816, -3.1791);
 
 		ListView list = find(activity.getWindow().getDecorView(), ListView.class);
 		waitUntil(() -> list.getAdapter().getCount() == 4);
@@ -52,6 +51,17 @@ public class NearbyServicesTest extends AppTestCase {
 		assertEquals("http://127.0.0.1:8381/microsites/riverside-food-bank", url);
 		String html = new String(Streams.readFully(new URL(url).openStream()), "UTF-8");
 		assertTrue(html.contains("<title>Riverside Food Bank</title>"));
+	}
+
+	@Test
+	public void nothingNearGivesAnEmptyListAndNoAlert() {
+		NearbyServices activity = start(NearbyServices.class);
+		simulateFix(52.4153, -4.0829);
+		BaseFragment nearby = (BaseFragment) activity.getSupportFragmentManager()
+				.findFragmentById(SingleFragmentActivity.MAIN_VIEW_ID);
+		waitUntil(() -> nearby.getLoader(1) != null && nearby.getLoader(1).isFinished());
+		assertEquals(0, find(activity.getWindow().getDecorView(), ListView.class).getAdapter().getCount());
+		assertNull(shownAlert());
 	}
 
 	@Test
@@ -91,6 +101,14 @@ public class NearbyServicesTest extends AppTestCase {
 		} finally {
 			StandInServer.start();
 		}
+	}
+
+	private static void simulateFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager()).simulateLocation(fix);
 	}
 
 	private static LocationManager locationManager() {

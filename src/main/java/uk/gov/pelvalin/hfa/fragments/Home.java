@@ -88,6 +88,7 @@ public class Home extends BaseFragment {
         super.onStart();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gcmNotificationReceiver,
                 new IntentFilter(GCMReceiver.ACTION_NEW_GCM_NOTIFICATION));
+        updateBadge(App.getSettings().getUnreadReportCount());
     }
 
     @Override

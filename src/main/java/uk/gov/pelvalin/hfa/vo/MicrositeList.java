@@ -6,12 +6,12 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 /**
- * The microsite list is inline and required.
+ * The microsite list is inline; it is null when nothing is near.
  */
 @Root
 public class MicrositeList {
 	
-	@ElementList(inline = true)
+	@ElementList(inline = true, required = false)
 	private List<Microsite> microsites;
 
 	public List<Microsite> getMicrosites() {
