@@ -198,14 +198,14 @@ public class StreetReportsTest extends AppTestCase {
 		categories.performItemClick(null, 7, 7);
 		idle();
 
-		activity.findViewById(R.id.doneButton).performClick();
+		// Through the window, as a finger would: the map and Done must both be on the screen.
+		tapOnScreen(activity, activity.findViewById(R.id.doneButton));
 		assertEquals(activity.getString(R.string.location_needed_to_proceed), alertMessage());
 		shownAlert().dismiss();
 
-		MapView mapView = mapView(activity);
-		tap(mapView, new Point(mapView.getWidth() / 2, mapView.getHeight() / 2));
+		tapOnScreen(activity, mapView(activity));
 		idle();
-		activity.findViewById(R.id.doneButton).performClick();
+		tapOnScreen(activity, activity.findViewById(R.id.doneButton));
 		idle();
 		View form = top(activity).getView();
 		findText(form, activity.getString(R.string.r_submit)).performClick();
@@ -261,6 +261,16 @@ public class StreetReportsTest extends AppTestCase {
 		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0);
 		view.dispatchTouchEvent(down);
 		view.dispatchTouchEvent(up);
+	}
+
+	/** A tap dispatched to the window at the middle of the view, which must lie on the screen. */
+	private static void tapOnScreen(FragmentActivity activity, View view) {
+		View window = activity.getWindow().getDecorView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		Point middle = new Point(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+		assertTrue("off the screen", middle.y < window.getHeight());
+		tap(window, middle);
 	}
 
 	private static <V extends View> List<V> all(View root, Class<V> type) {

@@ -114,6 +114,7 @@ public class Splash extends BaseFragment  {
 		// set the target activity depending on whether the landlord has been set
 		view.setOnClickListener(new OnClickActivityStarter(App.getSettings().getPartner() == null ? SelectAssociationActivity.class : HomeActivity.class));
 		clickToEnter.setText(R.string.click_to_enter);
+		clickToEnter.setTextColor(App.getSettings().getColourScheme().getSplashFg());
 		performChecksAndUpdates();
 		return view;
 	}
