@@ -39,6 +39,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.gov.pelvalin.common.outsidereports.PhotoFragment;
@@ -130,6 +131,10 @@ public class HomeRepairsTest extends AppTestCase {
 		click(text(R.string.ir_submit));
 		waitUntil(() -> activity.isFinishing());
 		assertEquals(text(R.string.ir_report_created), ShadowToast.getTextOfLatestToast());
+		// neither what was sent nor the device's credentials reach the device log
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+			assertFalse(line.msg, line.msg.contains("ann@example.org") || line.msg.contains("Authorization"));
+		}
 
 		open();
 		pick("Kitchen|Sink or taps");
@@ -190,11 +195,11 @@ public class HomeRepairsTest extends AppTestCase {
 		assertEquals(text(R.string.mr_enter_text), alertMessage());
 		dismissAlert();
 
-		find(view(), EditText.class).setText("When will you come?");
+		find(view(), EditText.class).setText("Pryd fyddwch chi'n dod? Siân");
 		click(text(R.string.mr_submit));
 		waitUntil(() -> top() instanceof MyReport);
 		assertEquals(text(R.string.mr_comment_added), ShadowToast.getTextOfLatestToast());
-		waitUntil(() -> position("When will you come?") >= 0);
+		waitUntil(() -> position("Pryd fyddwch chi'n dod? Siân") >= 0);
 	}
 
 	@Test

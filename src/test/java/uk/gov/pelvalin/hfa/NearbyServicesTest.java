@@ -103,6 +103,28 @@ public class NearbyServicesTest extends AppTestCase {
 		}
 	}
 
+	@Test
+	public void anImageThatFailsIsHiddenUntilAWorkingOneLoadsAndAReplacedUrlsImageIsNotShown() {
+		AsyncImageView row = new AsyncImageView(RuntimeEnvironment.getApplication());
+		row.load("http://127.0.0.1:8381/images/missing.png");
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return row.getImageView().getVisibility() == View.GONE;
+		});
+		row.load("http://127.0.0.1:8381/images/forum.png");
+		waitUntil(() -> row.getImageView().getDrawable() != null);
+		assertEquals(View.VISIBLE, row.getImageView().getVisibility());
+
+		// A row given another url before its first image came shows only the new url's image.
+		AsyncImageView reused = new AsyncImageView(RuntimeEnvironment.getApplication());
+		AsyncImageView other = new AsyncImageView(RuntimeEnvironment.getApplication());
+		reused.load("http://127.0.0.1:8381/images/pay-rent.png");
+		other.load("http://127.0.0.1:8381/images/pay-rent.png");
+		reused.load("http://127.0.0.1:8381/images/missing.png");
+		waitUntil(() -> other.getImageView().getDrawable() != null);
+		assertNull(reused.getImageView().getDrawable());
+	}
+
 	private static void simulateFix(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);

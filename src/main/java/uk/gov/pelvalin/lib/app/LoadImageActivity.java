@@ -37,9 +37,12 @@ public class LoadImageActivity extends BaseActivity {
                     // URI, is returned under EXTRA_IMAGE_URI.
                     cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.ImageColumns.DATA},
                             null, null, null);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(0);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        filePath = cursor.getString(0);
+                    } finally {
+                        cursor.close();
+                    }
                     Intent in = new Intent();
                     in.putExtra(EXTRA_IMAGE_URI, filePath);
                     setResult(RESULT_OK, in);

@@ -161,8 +161,9 @@ public class ProgressDialogActivity extends FragmentActivity {
         @Override
         public void setProgress(int value) {
             // Turns bytes into a percentage, clamped to 100. For example, 500 of 2000 bytes gives
-            // 25. When the total is not known, progress is 0.
-            super.setProgress(totalBytes > 0 ? (int) Math.min(100.0f, 1.0f*value/totalBytes*100) : 0);
+            // 25. When the total is not known, progress is 0. onCreate replays the stored
+            // percentage, which is passed on unchanged.
+            super.setProgress(inOnCreate ? value : totalBytes > 0 ? (int) Math.min(100.0f, 1.0f*value/totalBytes*100) : 0);
         }
 
         @Override

@@ -88,8 +88,8 @@ public abstract class SingleFragmentActivity extends BaseActivity {
 
     void popToRootFragment() {
         int cnt = getSupportFragmentManager().getBackStackEntryCount();
-        // Calls popFragment once more than the number of back stack entries counted at the start.
-        for(int i = 0; i < cnt + 1; i++) {
+        // Calls popFragment once per back stack entry counted at the start, so the root stays.
+        for(int i = 0; i < cnt; i++) {
             popFragment();
         }
     }

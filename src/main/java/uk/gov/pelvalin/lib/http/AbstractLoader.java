@@ -48,9 +48,9 @@ public abstract class AbstractLoader<Result> extends AsyncTask<HttpUriRequest, I
     private static boolean nextCallDebugDelay;
     private static Exception nextCallDebugException;
 
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = false;
     private static final boolean DEBUG_DELAY = false;
-    private static final boolean DEBUG_HEADERS = true;
+    private static final boolean DEBUG_HEADERS = false;
 
     /**
      * While set, onPostExecute holds the result back and resume() delivers it later.
@@ -167,11 +167,13 @@ public abstract class AbstractLoader<Result> extends AsyncTask<HttpUriRequest, I
     public String getResponseHeaderValue(String withName) {
         String result = null;
         // Names are matched exactly and case-sensitively, and the first match wins. Returns null
-        // if no header matches.
-        for (Header h : responseHeaders) {
-            if (h.getName().equals(withName)) {
-                result = h.getValue();
-                break;
+        // if no header matches, or if no response was read.
+        if (responseHeaders != null) {
+            for (Header h : responseHeaders) {
+                if (h.getName().equals(withName)) {
+                    result = h.getValue();
+                    break;
+                }
             }
         }
         return result;

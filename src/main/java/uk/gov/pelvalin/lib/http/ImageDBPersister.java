@@ -80,9 +80,8 @@ class ImageDBPersister extends SQLiteOpenHelper {
 
             Cursor c = db.rawQuery(sql, new String[]{id + ""});
 
-            c.moveToFirst();
-
-            data = c.getBlob(0);
+            // The row may have been flushed since the first query; then there is no data.
+            data = c.moveToFirst() ? c.getBlob(0) : null;
 
             c.close();
 

@@ -121,7 +121,7 @@ public class RequestUtils {
                 entity.addPart(entry.getKey(), attachment.getFileBody());
             } else {
                 try {
-                    entity.addPart(entry.getKey(), new StringBody(entry.getValue().toString()));
+                    entity.addPart(entry.getKey(), new StringBody(entry.getValue().toString(), charset));
                 } catch (UnsupportedEncodingException e) {
                     BaseApp.logError(e.toString());
                 }
@@ -135,8 +135,10 @@ public class RequestUtils {
 
     private static String appendGetParams(String url, Map<String, Object> params) {
         if (params != null) {
-            if (!url.endsWith("?")) {
+            if (!url.contains("?")) {
                 url += "?";
+            } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                url += "&";
             }
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             Set<Entry<String, Object>> entries = params.entrySet();

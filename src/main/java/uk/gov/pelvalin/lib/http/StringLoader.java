@@ -14,8 +14,8 @@ import uk.gov.pelvalin.lib2.BaseApp;
  * Reads the whole response body into a String and hands it to the parser.
  */
 public class StringLoader<D> extends AbstractLoader<D> {
-    private static final boolean DEBUG = true;
-    private static final boolean DEBUG_HEADERS = true;
+    private static final boolean DEBUG = false;
+    private static final boolean DEBUG_HEADERS = false;
 
     private Parser<D> responseParser;
 

@@ -78,9 +78,12 @@ public class AsyncImageView extends FrameLayout {
 	}
 
 	public void load(String url, Map<String, String> headers) {
-		// A null url clears the bitmap and hides the spinner. The stored url, headers and retry
-		// count are left as they were.
+		// A null url clears the bitmap and hides the spinner. It also forgets the stored url and
+		// drops a queued retry, so neither a retry nor a load still in flight brings the old
+		// image back.
 		if (url == null) {
+			this.url = null;
+			BaseApp.getHandler().removeCallbacks(retrier);
 			imageView.setImageBitmap(null);
 			progressBar.setVisibility(View.GONE);
 		} else {
@@ -92,6 +95,8 @@ public class AsyncImageView extends FrameLayout {
 			BaseApp.getBaseApp();
 			BaseApp.getHandler().removeCallbacks(retrier);
 			progressBar.setVisibility(View.VISIBLE);
+			// A view hidden after an earlier load gave up is shown again.
+			imageView.setVisibility(View.VISIBLE);
 
 			doLoad();
 		}
@@ -109,15 +114,24 @@ public class AsyncImageView extends FrameLayout {
 	}
 
 	private void doLoad() {
+		// A result for a url that is no longer this view's, after load was called again, is
+		// dropped.
+		final String requestedUrl = url;
 		ImageLoader.getLoader().load(url, headers, new ImageLoader.OnImageLoadedListener() {
 			@Override
 			public void imageLoaded(Bitmap bitmap) {
+				if (!requestedUrl.equals(url)) {
+					return;
+				}
 				progressBar.setVisibility(View.GONE);
 				imageView.setImageBitmap(bitmap);
 			}
 
 			@Override
 			public void error(Exception e) {
+				if (!requestedUrl.equals(url)) {
+					return;
+				}
 				// retry a few times before giving up and hiding the image
 				if (retries < 5) {
 					BaseApp.getBaseApp();

@@ -52,8 +52,8 @@ public class LayoutUtils {
 		// now.
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		float px_x = (float)((dip * 160.0)/metrics.xdpi);
-		float px_y = (float)((dip * 160.0)/metrics.ydpi);
+		float px_x = (float)((dip * metrics.xdpi)/160.0);
+		float px_y = (float)((dip * metrics.ydpi)/160.0);
 		return new Pair<Float, Float>(px_x, px_y);
 	}
 
@@ -71,8 +71,8 @@ public class LayoutUtils {
 	private static Pair<Float, Float> exactPixelsToDip(Activity activity, float px) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		float dip_x = (float)((metrics.xdpi * px)/160.0);
-		float dip_y = (float)((metrics.ydpi * px)/160.0);
+		float dip_x = (float)((px * 160.0)/metrics.xdpi);
+		float dip_y = (float)((px * 160.0)/metrics.ydpi);
 		return new Pair<Float, Float>(dip_x, dip_y);
 	}
 	public static float exactPixelsToDipY(Activity activity, float px) {
