@@ -42,7 +42,7 @@ public class App extends BaseApp {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			
 			Tracker t = analytics.newTracker(R.xml.app_tracker);
-			mTrackers.put(TrackerName.APP_TRACKER, t);
+			mTrackers.put(trackerId, t);
 
 		}
 

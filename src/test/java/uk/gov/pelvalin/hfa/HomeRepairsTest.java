@@ -22,7 +22,9 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -76,6 +78,10 @@ public class HomeRepairsTest extends AppTestCase {
 		Intent dial = nextStarted(activity);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:08000000381", dial.getDataString());
+		// A notification's report, while the list holds none, opens nothing.
+		activity.onNewIntent(new Intent().putExtra(GCMReceiver.EXTRA_REPORT_ID, 1));
+		waitUntil(() -> true);
+		assertFalse(top() instanceof MyReport);
 
 		int closed = report("Kitchen|Sink or taps", null).getReportId();
 		int read = report("Bathroom|Toilet", null).getReportId();
@@ -92,6 +98,14 @@ public class HomeRepairsTest extends AppTestCase {
 		View footer = list.getAdapter().getView(3, null, list);
 		assertNotNull(findText(footer, text(R.string.ir_add_report)));
 		assertNotNull(findText(footer, text(R.string.inside_reports_warning_381) + " 08000000381"));
+		// Keys move the selection down the reports but not onto the footer; enter opens the last report.
+		list.requestFocus();
+		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+				KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+			activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		waitUntil(() -> top() instanceof MyReport);
 	}
 
 	@Test
@@ -120,6 +134,9 @@ public class HomeRepairsTest extends AppTestCase {
 		List<EditText> edits = all(view(), EditText.class);
 		for (int i = 0; i < values.length; i++) {
 			edits.get(i).setText(values[i]);
+			// all but the phone number take text from the keyboard
+			assertEquals(i < 8 ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_PHONE,
+					edits.get(i).getInputType() & InputType.TYPE_MASK_CLASS);
 		}
 		// each weekday row holds PM then AM; in only on Monday morning and Thursday afternoon
 		List<ToggleButton> toggles = all(view(), ToggleButton.class);

@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
@@ -27,6 +30,7 @@ import uk.gov.pelvalin.hfa.activities.HomeActivity;
 import uk.gov.pelvalin.hfa.activities.InsideReports;
 import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.uibits.HomeButton;
+import uk.gov.pelvalin.hfa.uibits.InnerView;
 import uk.gov.pelvalin.hfa.vo.Partner;
 import uk.gov.pelvalin.lib.app.BaseFragment;
 import uk.gov.pelvalin.lib.app.SingleFragmentActivity;
@@ -122,6 +126,31 @@ public class HomeTest extends AppTestCase {
 		App.getSettings().setGuid(guid);
 		start(HomeActivity.class);
 		waitUntil(() -> !App.getSettings().getGcmIdChanged());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void inLandscapeSevenButtonsMakeARowOfFourAndBelowItARowOfThree() throws Exception {
+		registerAndChoose(381);
+		Partner partner = App.getSettings().getPartner();
+		partner.getServices().addAll(Arrays.asList(partner.getServices().get(0), partner.getServices().get(1)));
+		App.getSettings().setPartner(partner);
+		HomeActivity home = start(HomeActivity.class);
+		InnerView inner = find(home.getWindow().getDecorView(), InnerView.class);
+		List<HomeButton> buttons = new ArrayList<>();
+		for (int i = 0; i < inner.getChildCount(); i++) {
+			if (inner.getChildAt(i) instanceof HomeButton) {
+				buttons.add((HomeButton) inner.getChildAt(i));
+			}
+		}
+		assertEquals(7, buttons.size());
+		for (int i = 1; i < 7; i++) {
+			assertEquals(buttons.get(i / 4 * 4).getTop(), buttons.get(i).getTop());
+			if (i % 4 > 0) {
+				assertTrue(buttons.get(i).getLeft() > buttons.get(i - 1).getRight());
+			}
+		}
+		assertTrue(buttons.get(4).getTop() >= buttons.get(0).getBottom());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +22,7 @@ import uk.gov.pelvalin.hfa.activities.InsideReports;
 import uk.gov.pelvalin.hfa.fragments.MyReport;
 import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.vo.InsideReport;
+import uk.gov.pelvalin.lib.http.AbstractLoader;
 
 /** Job 13: push notifications, delivered to the manifest's receiver as the device would. */
 public class PushNotificationsTest extends AppTestCase {
@@ -71,20 +73,34 @@ public class PushNotificationsTest extends AppTestCase {
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(0, App.getSettings().getUnreadReportCount());
 
-		// Read elsewhere, then a comment arrives: the open list is fetched again.
+		// Read elsewhere, then a comment arrives: the open list is fetched again, slowly.
 		load(WebService.markReportRead(id));
+		AbstractLoader.setNextCallDebugDelay();
 		deliver(reportComment(activity.getString(R.string.gcm_sender_id), id, 2));
 		assertEquals(2, App.getSettings().getUnreadReportCount());
-		waitUntil(() -> activity.getMyReports() != null && !activity.getMyReports().findById(id).isUnreadComments());
 		Notification notification = shadowOf(notifications).getNotification(id);
 		assertEquals("Your repair is booked", shadowOf(notification).getContentText().toString());
 
-		// The notification's tap brings InsideReports back with the report's id, which opens it.
+		// The notification's tap brings InsideReports back with the report's id. While the list
+		// is loading the tap opens nothing; once it is loaded, the tap opens the report.
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(InsideReports.class.getName(), tap.getComponent().getClassName());
+		activity.onNewIntent(tap);
+		waitUntil(() -> true);
+		assertFalse(activity.getSupportFragmentManager().findFragmentById(
+				uk.gov.pelvalin.lib.app.SingleFragmentActivity.MAIN_VIEW_ID) instanceof MyReport);
+		waitUntil(() -> activity.getMyReports() != null && !activity.getMyReports().findById(id).isUnreadComments());
 		activity.onNewIntent(tap);
 		waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(
 				uk.gov.pelvalin.lib.app.SingleFragmentActivity.MAIN_VIEW_ID) instanceof MyReport);
 		assertFalse(activity.isFinishing());
+
+		// Another comment while the report is open, then the report is closed.
+		deliver(reportComment(activity.getString(R.string.gcm_sender_id), id, 3));
+		View open = activity.getSupportFragmentManager().findFragmentById(
+				uk.gov.pelvalin.lib.app.SingleFragmentActivity.MAIN_VIEW_ID).getView();
+		waitUntil(() -> findText(open, activity.getString(R.string.ir_close)) != null);
+		findText(open, activity.getString(R.string.ir_close)).performClick();
+		waitUntil(() -> "FIXED".equals(load(WebService.myReports()).findById(id).getTenantStatus()));
 	}
 }

@@ -47,7 +47,7 @@ public class AddCommentForm extends ReportFragment {
         LinearLayoutParamsGenerator.FPFP().apply(l);
         getLayoutView().addView(l);
         
-        comment = addEditText(LayoutUtils.dipToPixels(getActivity(), 200), "", InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        comment = addEditText(LayoutUtils.dipToPixels(getActivity(), 200), "", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         Button b = addButton(R.string.mr_submit, submitButtonListener);
         // The ABOVE rule below refers to this id, so it must be set first and be unique in the
         // layout.

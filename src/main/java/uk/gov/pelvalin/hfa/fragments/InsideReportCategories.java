@@ -68,7 +68,7 @@ public class InsideReportCategories extends BaseFragment {
 
 		path = (int[])getArguments().getIntArray("path");
         InsideReportCategory cat = getCategory(); 
-        if (cat == null) {
+        if (path == null) {
         	pathString = null;
         } else {
 		    // pathString holds category names joined by "|", such as "Parent|Child". A top-level

@@ -59,14 +59,14 @@ public class InsideReportForm extends ReportFragment {
     	View view = super.onCreateView(inflater, container, savedInstanceState);
     	
     	addTextView(R.string.ir_details);
-    	detailsEdit = addEditText(150, "", InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+    	detailsEdit = addEditText(150, "", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     	
     	addTextView(R.string.ir_firstname);
     	firstNameEdit = addEditText(App.getSettings().getFirstName());
-    	firstNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    	firstNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     	addTextView(R.string.ir_lastname);
     	lastNameEdit = addEditText(App.getSettings().getLastName());
-    	lastNameEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    	lastNameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     	List<String> savedAddress = App.getSettings().getAddress();
     	// Address fields past the end of the saved list start as null, so a one-line saved address
     	// fills only the first field.
@@ -75,11 +75,11 @@ public class InsideReportForm extends ReportFragment {
     	String savedAddress3 = ((savedAddress != null) && (savedAddress.size() > 2) ? savedAddress.get(2) : null);
     	addTextView(R.string.ir_address);
     	address1Edit = addEditText(savedAddress1);
-    	address1Edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    	address1Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     	address2Edit = addEditText(savedAddress2);
-    	address2Edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    	address2Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     	address3Edit = addEditText(savedAddress3);
-    	address3Edit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    	address3Edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     	addTextView(R.string.ir_postcode);
     	postcodeEdit = addEditText(App.getSettings().getPostcode());
     	

@@ -213,9 +213,13 @@ public class MyReports extends BaseFragment {
 
     /**
      * Changes the cached report in place. The adapter holds the same objects, so the row shows the
-     * new status when it is next drawn. Assumes the list has been loaded.
+     * new status when it is next drawn. While no list is cached, as after a push notification,
+     * there is nothing to change; the list is fetched again when it is shown.
      */
     public void updateReportStatus(int reportId, String status) {
+        if (((InsideReports) getActivity()).getMyReports() == null) {
+            return;
+        }
         InsideReport r = ((InsideReports) getActivity()).getMyReports().findById(reportId);
         if (r != null) {
             r.setTenantStatus(status);
@@ -244,7 +248,8 @@ public class MyReports extends BaseFragment {
 
         addEmergencyWarning(footer);
 
-        listView.addFooterView(footer);
+        // Not selectable, so the footer is never clicked as a report row.
+        listView.addFooterView(footer, null, false);
     }
 
     /**
@@ -347,13 +352,15 @@ public class MyReports extends BaseFragment {
     }
 
     /**
-     * Opens a report named by id in a broadcast. Intents without the id, or with an id not in the
-     * cached list, are ignored. The -1 default cannot be reached because of the containsKey check.
+     * Opens a report named by id in a broadcast. Intents without the id, arriving while no list is
+     * cached, or with an id not in the cached list, are ignored. The -1 default cannot be reached
+     * because of the containsKey check.
      */
     private BroadcastReceiver viewReportReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getExtras() != null && intent.getExtras().containsKey(InsideReports.EXTRA_REPORT_ID)) {
+            if (intent.getExtras() != null && intent.getExtras().containsKey(InsideReports.EXTRA_REPORT_ID)
+                    && ((InsideReports) getActivity()).getMyReports() != null) {
                 int reportId = intent.getIntExtra(InsideReports.EXTRA_REPORT_ID, -1);
                 InsideReport report = ((InsideReports) getActivity()).getMyReports().findById(reportId);
                 if (report != null) {

@@ -180,13 +180,13 @@ public class InnerView extends FrameLayout {
 
 			int theSpacing = (getMeasuredWidth() / buttonsOnThisLine - (b.getMeasuredWidth() - textSpacing)) / (buttonsOnThisLine + 1);
 			theSpacing *= buttonsOnThisLine;
-			x = theSpacing + ((width - textSpacing) + theSpacing) * (i % buttonsOnThisLine);
+			x = theSpacing + ((width - textSpacing) + theSpacing) * (i % maxButtonsPerRow);
 			b.layout(x, y, x + width, y + height);
 			lineHeight = Math.max(lineHeight, b.getMeasuredHeight());
 
 			// Moves y down once the last button on a line has been placed.
-			if (i % buttonsOnThisLine == buttonsOnThisLine - 1) {
-				y += lineHeight;
+			if (i % maxButtonsPerRow == buttonsOnThisLine - 1) {
+				y += lineHeight + spacing;
 				lineHeight = 0;
 			}
 		}

@@ -20,9 +20,11 @@ public class InsideReportList {
 
 	@SuppressWarnings("unused")
 	public InsideReport findById(int reportId) {
-		for (InsideReport r : reports) {
-			if (reportId == r.getReportId()) {
-				return r;
+		if (reports != null) {
+			for (InsideReport r : reports) {
+				if (reportId == r.getReportId()) {
+					return r;
+				}
 			}
 		}
 		return null;

@@ -85,13 +85,13 @@ public class OutsideReport {
 
 	/**
 	 * The pattern has no zone, so the device's default time zone is used. Because parse(String)
-	 * can stop before the end of the text, trailing seconds are ignored. Returns null after
-	 * logging when the text does not match.
+	 * can stop before the end of the text, trailing seconds are ignored. Returns null when the
+	 * report has no receivedAt, and null after logging when the text does not match.
 	 */
 	public Date getReceivedAt() {
 		Date res;
 		try {
-			res = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(receivedAtString);
+			res = receivedAtString == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(receivedAtString);
 		    return res;
 		} catch (ParseException e) {
 			BaseApp.logError("error parsing date in OutsideReport.getReceivedAt(): " + receivedAtString);
