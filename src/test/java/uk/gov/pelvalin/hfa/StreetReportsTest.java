@@ -3,6 +3,7 @@ package uk.gov.pelvalin.hfa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,6 +138,10 @@ public class StreetReportsTest extends AppTestCase {
 		shownAlert().dismiss();
 
 		((EditText) activity.findViewById(R.id.searchEditText)).setText("CF99 9ZZ");
+		// a keyboard's action other than search, which comes without a key event, searches nothing
+		((EditText) activity.findViewById(R.id.searchEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+		assertNull(shownAlert());
 		activity.findViewById(R.id.searchButton).performClick();
 		assertAlert(activity.getString(R.string.error_nopostcode));
 	}

@@ -153,6 +153,9 @@ public class FilterDialogFragment extends BaseDialogFragment {
                 new OnLoaderResultListener<List<OutsideReportCategory>>() {
                     @Override
                     public void onLoaderResult(Loader<List<OutsideReportCategory>> loader, List<OutsideReportCategory> result) {
+                        // Loading is over, so its message goes, also when the list is empty.
+                        listView.setEmptyView(null);
+                        emptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                         listView.setAdapter(new ArrayAdapter<OutsideReportCategory>(getActivity(),
                                 0, result) {
@@ -177,6 +180,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
                     @Override
                     public void onLoaderError(Loader<List<OutsideReportCategory>> loader, Exception error) {
                         // Cancelling the error alert pops this fragment.
+                        emptyView.setVisibility(View.GONE);
                         showAlertDialog(error.getLocalizedMessage()).setOnCancelListener(new OnCancelPopFragmentListener());
                     }
                 }

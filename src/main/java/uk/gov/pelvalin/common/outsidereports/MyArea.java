@@ -107,7 +107,7 @@ public class MyArea extends BaseMapFragment {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if(actionId == EditorInfo.IME_ACTION_SEARCH
-                    || event.getAction() == KeyEvent.ACTION_DOWN
+                    || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                     && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
@@ -272,14 +272,14 @@ public class MyArea extends BaseMapFragment {
             coordinate.putToBundle(outState, "coordinate");
         }
         outState.putInt("reportIdToCenterOnStart", reportIdToCenterOnStart);
+        // Written now from mapOrList, as the callback below runs only once the map is ready.
+        outState.putBoolean("mapOrList", mapOrList);
         getMapWrapper().then(new DoneCallback<MapWrapper>() {
             @Override
             public void onDone(MapWrapper mapWrapper) {
                 // The map view may be null
                 if(mapWrapper.getView() != null) {
-                    // The saved mode comes from the map view's visibility, not from mapOrList.
-                    // When the key is absent, getBoolean in onCreate yields false and the fragment
-                    // comes back in list mode.
+                    // With the map ready, the saved mode comes from the map view's visibility.
                     outState.putBoolean("mapOrList", mapWrapper.getView().getVisibility() == View.VISIBLE);
                 }
             }
@@ -369,6 +369,10 @@ public class MyArea extends BaseMapFragment {
     private void startLocationTracker() {
         showProgressDialog(R.string.determining_location,
                 new BaseFragment.OnCancelFinishActivityListener());
+        // An earlier tracker still looking is stopped, as only the newest one is kept.
+        if (locationTracker != null) {
+            locationTracker.stop();
+        }
         locationTracker = new TimeoutLocationTracker(getActivity(), 20000L, 180000L,
                 new TimeoutLocationTracker.OnLocationChangedListener() {
             @Override

@@ -67,18 +67,23 @@ public class OutsideReportDisplay extends BaseFragment {
         commentText.setText(getReport().getComment());
 
         //Format date
-        String date = DateUtils.formatDateTime(getActivity(), getReport().getReceivedAt().getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
-        receivedText.setText(date);
+        // A report without a readable receivedAt leaves the date empty.
+        if (getReport().getReceivedAt() != null) {
+            String date = DateUtils.formatDateTime(getActivity(), getReport().getReceivedAt().getTime(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
+            receivedText.setText(date);
+        }
 
         //Insert additional views programmatically to match the number of extra fields in the report
         LinearLayout addFieldsLayout = (LinearLayout) view.findViewById(R.id.addFieldsLayout);
         List<OutsideReportExtraFieldValue> fields = getReport().getExtraFields();
-        // Each extra field adds one name/value row. An empty list adds none.
-        for(OutsideReportExtraFieldValue field : fields) {
-            View v = inflater.inflate(R.layout.additional_field, null);
-            ((TextView) v.findViewById(R.id.nameTextView)).setText(field.getName());
-            ((TextView) v.findViewById(R.id.valueTextView)).setText(field.getValue());
-            addFieldsLayout.addView(v);
+        // Each extra field adds one name/value row. An empty or absent list adds none.
+        if (fields != null) {
+            for(OutsideReportExtraFieldValue field : fields) {
+                View v = inflater.inflate(R.layout.additional_field, null);
+                ((TextView) v.findViewById(R.id.nameTextView)).setText(field.getName());
+                ((TextView) v.findViewById(R.id.valueTextView)).setText(field.getValue());
+                addFieldsLayout.addView(v);
+            }
         }
 
         if(getReport().isHasImage()) {

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import uk.gov.pelvalin.hfa.AppFormFragment;
 import uk.gov.pelvalin.hfa.R;
@@ -134,9 +134,9 @@ public class ReportFragment extends AppFormFragment {
             loadPhoto.setVisibility(View.GONE);
             removePhoto.setVisibility(View.VISIBLE);
 
-            try {
-                removePhoto.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(BitmapFactory.decodeStream(new FileInputStream(thumbPath))), null, null, null);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream thumb = new FileInputStream(thumbPath)) {
+                removePhoto.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(BitmapFactory.decodeStream(thumb)), null, null, null);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -269,7 +269,7 @@ public class ReportFragment extends AppFormFragment {
      * out, replacing any existing file. This works when in and out are the same path, because
      * decoding finishes before out is deleted.
      */
-    private void copyBitmap(String in, String out, int scale, int degrees) throws FileNotFoundException {
+    private void copyBitmap(String in, String out, int scale, int degrees) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scale;
 
@@ -294,7 +294,8 @@ public class ReportFragment extends AppFormFragment {
             // stream is closed.
             rotated.recycle();
         } catch (OutOfMemoryError e) {
-            // Out of memory: the output is skipped
+            // Out of memory: the output is skipped, and the caller is told so
+            throw new IOException(e);
         }
         finally {
             if (fos != null) {
