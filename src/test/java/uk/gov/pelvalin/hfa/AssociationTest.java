@@ -15,7 +15,7 @@ import uk.gov.pelvalin.hfa.activities.SelectAssociationActivity;
 import uk.gov.pelvalin.hfa.activities.SplashActivity;
 import uk.gov.pelvalin.hfa.vo.Partner;
 
-/** Job 2: choose your association, and the server's errors document shown to the user. */
+/** Choose your association, and the server's errors document shown to the user. */
 public class AssociationTest extends AppTestCase {
 
 	@Test

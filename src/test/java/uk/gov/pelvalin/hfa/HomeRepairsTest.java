@@ -57,7 +57,7 @@ import uk.gov.pelvalin.lib.app.LoadImageActivity;
 import uk.gov.pelvalin.lib.app.SingleFragmentActivity;
 import uk.gov.pelvalin.lib.ui.AsyncImageView;
 
-/** Jobs 5, 6, 7, 8 and 14: home repairs in InsideReports for partner 381, against the stand-in. */
+/** Home repairs in InsideReports for partner 381, against the stand-in. */
 public class HomeRepairsTest extends AppTestCase {
 
 	private static final String ACK = "Thank you for your report. Our repairs team will contact you to arrange a visit";

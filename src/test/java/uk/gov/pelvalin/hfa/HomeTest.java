@@ -36,7 +36,7 @@ import uk.gov.pelvalin.lib.app.BaseFragment;
 import uk.gov.pelvalin.lib.app.SingleFragmentActivity;
 import uk.gov.pelvalin.lib.utils.SimpleXmlUtils;
 
-/** Jobs 3 and 4: Home with its badge, checks, refresh and menu; About. */
+/** Home with its badge, checks, refresh and menu; About. */
 public class HomeTest extends AppTestCase {
 
 	private static HomeButton button(HomeActivity home, String text) {

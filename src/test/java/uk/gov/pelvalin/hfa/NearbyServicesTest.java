@@ -30,7 +30,7 @@ import uk.gov.pelvalin.lib.app.SingleFragmentActivity;
 import uk.gov.pelvalin.lib.ui.AsyncImageView;
 import uk.gov.pelvalin.lib.utils.Streams;
 
-/** Jobs 11, 12 and 15: nearby services, a partner service page, and images. */
+/** Nearby services, a partner service page, and images. */
 public class NearbyServicesTest extends AppTestCase {
 
 	@Test

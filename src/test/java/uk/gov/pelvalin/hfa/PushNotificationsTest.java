@@ -24,7 +24,7 @@ import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.vo.InsideReport;
 import uk.gov.pelvalin.lib.http.AbstractLoader;
 
-/** Job 13: push notifications, delivered to the manifest's receiver as the device would. */
+/** Push notifications, delivered to the manifest's receiver as the device would. */
 public class PushNotificationsTest extends AppTestCase {
 
 	private static void deliver(Intent intent) {

@@ -12,7 +12,7 @@ import uk.gov.pelvalin.hfa.activities.SelectAssociationActivity;
 import uk.gov.pelvalin.hfa.activities.SplashActivity;
 import uk.gov.pelvalin.hfa.vo.ColourScheme;
 
-/** Job 1: start and register. */
+/** Start and register. */
 public class StartTest extends AppTestCase {
 
 	@Test

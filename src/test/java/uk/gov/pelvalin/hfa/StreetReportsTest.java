@@ -54,7 +54,7 @@ import uk.gov.pelvalin.hfa.vo.OutsideReport;
 import uk.gov.pelvalin.hfa.vo.OutsideReportCategory;
 import uk.gov.pelvalin.lib.app.SingleFragmentActivity;
 
-/** Jobs 9 and 10: my area, and reporting a street problem. */
+/** My area, and reporting a street problem. */
 @Config(shadows = StreetReportsTest.DeviceGeocoder.class)
 public class StreetReportsTest extends AppTestCase {
 
