@@ -61,8 +61,7 @@ public class ColorUtils {
                     BitmapShader bs = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     // The bitmap is the source in SRC_OVER, so the texture lies over the gradient
                     // and the gradient shows through its transparent pixels.
-                    Shader result = new ComposeShader(gradient, bs, PorterDuff.Mode.SRC_OVER);
-                    return result;
+                    return new ComposeShader(gradient, bs, PorterDuff.Mode.SRC_OVER);
             }
         };
         PaintDrawable p = new PaintDrawable();
@@ -78,10 +77,9 @@ public class ColorUtils {
         ShapeDrawable.ShaderFactory sf = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                    LinearGradient gradient = new LinearGradient(0, 0, 0, height,
+                    return new LinearGradient(0, 0, 0, height,
                                     new int[] { brighter(color, range), darker(color, range) }, new float[] {
                                                     0, 1 }, Shader.TileMode.CLAMP);
-                    return gradient;
             }
         };
         PaintDrawable p = new PaintDrawable();
@@ -100,10 +98,9 @@ public class ColorUtils {
             public Shader resize(int width, int height) {
                 int color1 = Colors.lighter(color, lighterCoeff);
                 int color2 = Colors.darker(color, darkerCoeff);
-                LinearGradient lg = new LinearGradient(0.0F, 0.0F, 0.0F,
+                return new LinearGradient(0.0F, 0.0F, 0.0F,
                                 v.getHeight(), new int[] { color1, color2 },
                                 new float[] { 0.0F, 1.0F }, Shader.TileMode.CLAMP);
-                return lg;
             }
         };
         PaintDrawable p = new PaintDrawable();

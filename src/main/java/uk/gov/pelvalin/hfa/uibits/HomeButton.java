@@ -79,8 +79,7 @@ public class HomeButton extends RelativeLayout {
             // Copies of the default paint, so changing them leaves the drawable's own paint
             // untouched.
             fillPaint = new Paint(getPaint());
-            int c = App.getSettings().getColourScheme().getHomeBtnBg();
-            fillPaint.setColor(c);
+            fillPaint.setColor(App.getSettings().getColourScheme().getHomeBtnBg());
             strokePaint = new Paint(getPaint());
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(strokeWidth);
@@ -126,8 +125,7 @@ public class HomeButton extends RelativeLayout {
             setShape(rs);
             this.strokeWidth = strokeWidth;
             fillPaint = new Paint(getPaint());
-            int c = App.getSettings().getColourScheme().getHomeBtnBg();
-            fillPaint.setColor(c);
+            fillPaint.setColor(App.getSettings().getColourScheme().getHomeBtnBg());
             strokePaint = new Paint(getPaint());
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(strokeWidth);

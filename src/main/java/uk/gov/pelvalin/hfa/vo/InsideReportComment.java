@@ -43,10 +43,8 @@ public class InsideReportComment {
 	 * not match.
 	 */
 	public Date getCreated() {
-		Date res;
 		try {
-			res = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(createdString);
-		    return res;
+			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(createdString);
 		} catch (ParseException e) {
 			BaseApp.logError("error parsing date in ReportComment.getCreated(): " + createdString);
 			return null;

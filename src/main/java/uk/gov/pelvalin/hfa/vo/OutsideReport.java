@@ -89,10 +89,8 @@ public class OutsideReport {
 	 * report has no receivedAt, and null after logging when the text does not match.
 	 */
 	public Date getReceivedAt() {
-		Date res;
 		try {
-			res = receivedAtString == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(receivedAtString);
-		    return res;
+			return receivedAtString == null ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(receivedAtString);
 		} catch (ParseException e) {
 			BaseApp.logError("error parsing date in OutsideReport.getReceivedAt(): " + receivedAtString);
 			return null;
