@@ -169,7 +169,7 @@ public class HomeButton extends RelativeLayout {
         button.setMaxWidth(width);
         LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(LayoutUtils.WCWC);
         button.setLayoutParams(lpButton);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             button.setAdjustViewBounds(true);
         }
         ll.addView(button);

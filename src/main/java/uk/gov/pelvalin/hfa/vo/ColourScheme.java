@@ -1,6 +1,7 @@
 package uk.gov.pelvalin.hfa.vo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -198,10 +199,10 @@ public class ColourScheme {
 	 * Fixed opaque black and white. The parsed theme does not affect them.
 	 */
 	public int getControlBg() {
-		return 0xff000000;
+		return Color.BLACK;
 	}
 	
 	public int getControlFg() {
-		return 0xffffffff;
+		return Color.WHITE;
 	}
 }
