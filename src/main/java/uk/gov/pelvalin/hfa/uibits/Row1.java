@@ -39,7 +39,7 @@ public class Row1 extends RelativeLayout implements Checkable {
 		if (checkable) {
 			checked = theChecked;
 			if (checked)
-				setBackgroundColor(Integer.MIN_VALUE);  // Half-transparent black
+				setBackgroundColor(0x80000000);  // Half-transparent black
 			else
 				setBackgroundColor(Color.TRANSPARENT);
 		}
