@@ -204,7 +204,7 @@ public class InnerView extends FrameLayout {
 	}
 
 
-	public void setTitle(String text, String icon, int event) {
-		header.setTitle(text, icon, event);
+	public void setTitle(String title, String logoUrl, int resourceId) {
+		header.setTitle(title, logoUrl, resourceId);
 	}
 }
