@@ -2,7 +2,6 @@ package uk.gov.pelvalin.lib.http;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +110,6 @@ public class RequestUtils {
         if (headers != null) {
             wrappingRequest.setHeaders(headers(headers));
         }
-        NumberFormat.getPercentInstance().setMaximumFractionDigits(0);
         Charset charset = Charset.forName("UTF-8");
         ProgressReportingMultipartEntity entity = new ProgressReportingMultipartEntity(mode, charset);
         Set<Entry<String, Object>> entries = params.entrySet();

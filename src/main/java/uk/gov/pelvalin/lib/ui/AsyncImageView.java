@@ -92,7 +92,6 @@ public class AsyncImageView extends FrameLayout {
 			// A new url gets a fresh budget of five retries. Any retry still queued is dropped so
 			// it cannot fire an extra request.
 			retries = 0;
-			BaseApp.getBaseApp();
 			BaseApp.getHandler().removeCallbacks(retrier);
 			progressBar.setVisibility(View.VISIBLE);
 			// A view hidden after an earlier load gave up is shown again.
@@ -109,7 +108,6 @@ public class AsyncImageView extends FrameLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		BaseApp.getBaseApp();
 		BaseApp.getHandler().removeCallbacks(retrier);
 	}
 
@@ -134,7 +132,6 @@ public class AsyncImageView extends FrameLayout {
 				}
 				// retry a few times before giving up and hiding the image
 				if (retries < 5) {
-					BaseApp.getBaseApp();
 					BaseApp.getHandler().postDelayed(retrier, 500);
 					retries++;
 				} else {
