@@ -180,7 +180,6 @@ public abstract class AbstractLoader<Result> extends AsyncTask<HttpUriRequest, I
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     protected final Result doInBackground(HttpUriRequest... requests) {
         HttpParams params = new BasicHttpParams();
         // The connect and read timeouts are both 60000 ms (60 s). Either one expiring ends up as
@@ -221,7 +220,7 @@ public abstract class AbstractLoader<Result> extends AsyncTask<HttpUriRequest, I
                 responseStatusCode = response.getStatusLine().getStatusCode();
                 responseHeaders = response.getAllHeaders();
                 if (response.getEntity() != null) {
-                    cachedData = (Result) parseResponse(response.getEntity().getContent());
+                    cachedData = parseResponse(response.getEntity().getContent());
                 }
                 else {
                     // A response without an entity gives a null result, but status and headers are
