@@ -12,12 +12,12 @@ import uk.gov.pelvalin.lib2.location.Coordinate;
 class MapMarkerV2<V> implements MapMarker<V> {
 
     private V object;
-    private com.google.android.gms.maps.model.Marker implementation;
+    private Marker implementation;
     private final MapWrapperV2.GoogleMapOnMarkerClickListenerImpl clickListener;
     private final MapWrapperV2.GoogleMapOnMarkerDragListenerImpl dragListener;
 
     public MapMarkerV2(V object,
-                       com.google.android.gms.maps.model.Marker implementation,
+                       Marker implementation,
             MapWrapperV2.GoogleMapOnMarkerClickListenerImpl listener,
             MapWrapperV2.GoogleMapOnMarkerDragListenerImpl dragListener) {
         this.object = object;

@@ -19,7 +19,7 @@ public class LoadImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(BaseApp.getBaseApp().getAppSpecificValue(BaseApp.AppSpecificValue.PHOTO_BROWSER_LAYOUT));
         Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // The picked image comes back through onActivityResult under SELECT_IMAGE.
         startActivityForResult(pickPhotoIntent, SELECT_IMAGE);
     }
