@@ -66,7 +66,7 @@ public class InsideReportCategories extends BaseFragment {
 		listView.setLayoutParams(LayoutUtils.FPFP);
 		rootView.addView(listView);
 
-		path = (int[])getArguments().getIntArray("path");
+		path = getArguments().getIntArray("path");
         InsideReportCategory cat = getCategory(); 
         if (path == null) {
         	pathString = null;
@@ -121,7 +121,7 @@ public class InsideReportCategories extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position is used as the child index of getCategory(), so the rows must be in the
 				// same order as its children.
-				InsideReportCategory cat = (InsideReportCategory)getCategory().getChildren().get(position);
+				InsideReportCategory cat = getCategory().getChildren().get(position);
 				if (cat.getMessage() != null) {
 					showAlertDialog(cat.getMessage());
 				} else if ((cat.getRefCategory() != null) || ((cat.getChildren() != null) && (cat.getChildren().size() != 0))) {

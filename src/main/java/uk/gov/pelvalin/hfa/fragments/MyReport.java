@@ -317,11 +317,11 @@ public class MyReport extends BaseFragment {
 						// The status toggles: OPEN becomes FIXED, and any other status becomes
 						// OPEN.
 						if (getReport().getTenantStatus().equals("OPEN")) {
-							((AppActivity) getActivity()).trackEvent(getString(R.string.ga_event_close_report),(String) null,(String) null, Long.valueOf(getReport().getReportId()));
+							((AppActivity) getActivity()).trackEvent(getString(R.string.ga_event_close_report), null, null, Long.valueOf(getReport().getReportId()));
 							newStatus = "FIXED";
 							
 						} else {
-							((AppActivity) getActivity()).trackEvent(getString(R.string.ga_event_reopen_report), (String) null,(String)null, Long.valueOf(getReport().getReportId()));
+							((AppActivity) getActivity()).trackEvent(getString(R.string.ga_event_reopen_report), null, null, Long.valueOf(getReport().getReportId()));
 							newStatus = "OPEN";
 						}
 						
@@ -364,7 +364,7 @@ public class MyReport extends BaseFragment {
 		public InsideReportComment getItem(int position) {
 			// Comment i sits at position i + 2. Positions 0 and 1 are the fixed rows and have no
 			// item.
-			return position == 0 || position == 1 ? null : (InsideReportComment) comments.getComments().get(position-2);
+			return position == 0 || position == 1 ? null : comments.getComments().get(position-2);
 		}
 	};
 	
@@ -381,7 +381,7 @@ public class MyReport extends BaseFragment {
 		// The report is parsed once and cached, so status changes persist on this object. The
 		// arguments keep the XML given to newInstance.
 		if (report == null) {
-			report = (InsideReport) SimpleXmlUtils.fromXML(InsideReport.class, getArguments().getString("report"));
+			report = SimpleXmlUtils.fromXML(InsideReport.class, getArguments().getString("report"));
 		}
 		return report;
 	}
