@@ -140,8 +140,7 @@ public class Settings {
     }
 
     public String getLanguageString() {
-        String language = prefs().getString(LANGUAGE,"english");
-        return language;
+        return prefs().getString(LANGUAGE,"english");
     }
 
     /**
@@ -295,12 +294,10 @@ public class Settings {
 
     private Partner getBuiltinPartner() {
         try {
-            Class<Partner> c = Partner.class;
             InputStream is = App.getApp().getAssets().open("default_partner.xml");
             // The bytes are decoded with the platform default charset.
             String xml = new String(Streams.readFully(is));
-            Partner assn = SimpleXmlUtils.fromXML(c, xml);
-            return assn;
+            return SimpleXmlUtils.fromXML(Partner.class, xml);
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException(e);

@@ -24,8 +24,6 @@ public class NearbyServicesParser implements Parser<List<Microsite>> {
 			throw new UnexpectedResponseError();
 		}
 		
-		List<Microsite> result = microsites;
-		
-		return result;
+		return microsites;
 	}
 }
