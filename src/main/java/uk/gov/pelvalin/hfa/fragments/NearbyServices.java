@@ -66,7 +66,7 @@ public class NearbyServices extends BaseFragment {
         }
 
         if (coordinate != null) {
-            reloadNearbyReports();
+            reloadNearbyServices();
         } else {
             // Cancelling while the location is being found closes the whole activity, not just
             // this screen.
@@ -84,7 +84,7 @@ public class NearbyServices extends BaseFragment {
                     dismissProgressDialog();
                     coordinate = new Coordinate(location);
 
-                    reloadNearbyReports();
+                    reloadNearbyServices();
                 }
                 });
         }
@@ -123,7 +123,7 @@ public class NearbyServices extends BaseFragment {
     /**
      * Requires coordinate to be set. Note that longitude is passed before latitude.
      */
-    public void reloadNearbyReports() {
+    public void reloadNearbyServices() {
         startLoader(
                 1,
                 R.string.loading_nearby_services,
