@@ -71,8 +71,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
     }
 
     public static FilterDialogFragment newInstance() {
-        FilterDialogFragment result = new FilterDialogFragment();
-        return result;
+        return new FilterDialogFragment();
     }
 
     /**
@@ -129,8 +128,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
                 dismiss();
             }
         });
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     /**

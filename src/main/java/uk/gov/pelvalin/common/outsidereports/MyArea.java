@@ -628,8 +628,7 @@ public class MyArea extends BaseMapFragment {
     }
 
     public static MyArea newInstance() {
-        MyArea f = new MyArea();
-        return f;
+        return new MyArea();
     }
 
     //

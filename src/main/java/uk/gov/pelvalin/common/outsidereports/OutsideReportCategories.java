@@ -98,8 +98,7 @@ public class OutsideReportCategories extends BaseFragment {
 
 
     public static OutsideReportCategories newInstance() {
-        OutsideReportCategories result = new OutsideReportCategories();
-        return result;
+        return new OutsideReportCategories();
     }
 
     @Override

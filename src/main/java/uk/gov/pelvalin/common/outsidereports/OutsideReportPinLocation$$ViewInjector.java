@@ -49,7 +49,7 @@ public class OutsideReportPinLocation$$ViewInjector {
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131427406' for field 'gradientView' was not found. If this view is optional add '@Optional' annotation.");
     }
-    target.gradientView = (android.view.View) view;
+    target.gradientView = view;
     view = finder.findById(source, R.id.mapContainer);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131427368' for field 'mapContainer' was not found. If this view is optional add '@Optional' annotation.");
