@@ -147,7 +147,7 @@ public class FilterDialogFragment extends BaseDialogFragment {
 
     private void startLoader() {
         // Loader id 1 on the target fragment.
-        getMyAreaFragment().startLoader(1, WebService.outsideReportTypes(),
+        getMyAreaFragment().startLoader(MyArea.OUTSIDE_REPORT_TYPES_LOADER, WebService.outsideReportTypes(),
                 new OnLoaderResultListener<List<OutsideReportCategory>>() {
                     @Override
                     public void onLoaderResult(Loader<List<OutsideReportCategory>> loader, List<OutsideReportCategory> result) {
