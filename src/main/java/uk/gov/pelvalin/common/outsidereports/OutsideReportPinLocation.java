@@ -1,7 +1,6 @@
 package uk.gov.pelvalin.common.outsidereports;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -296,11 +295,6 @@ public class OutsideReportPinLocation extends BaseMapFragment {
         String prefix = getCategory().getImagePrefix();
         final OutsideReportIcons icon = OutsideReportIcons
                 .getInstance(prefix);
-
-        Resources resources = getActivity().getResources();
-        resources.getDrawable(R.drawable.btn_default);
-
-        icon.getMapIcon();
 
         getMapWrapper().then(new DoneCallback<MapWrapper>() {
             @Override
