@@ -109,7 +109,7 @@ public class ReportFragment extends AppFormFragment {
         loadPhoto.setMaxWidth(buttonMaxWidth);
         photoButtons.addView(loadPhoto);
 
-        photoButtons.addView(removePhoto(R.string.r_remove_photo, removePhotoButtonListener));
+        photoButtons.addView(createRemovePhotoButton(R.string.r_remove_photo, removePhotoButtonListener));
 
         getLayoutView().addView(photoButtons);
 
@@ -151,7 +151,7 @@ public class ReportFragment extends AppFormFragment {
      * Also assigns the removePhoto field, which updateButtonsState uses, so this must run before
      * that method is first called.
      */
-    protected Button removePhoto(int resId, View.OnClickListener listener ) {
+    protected Button createRemovePhotoButton(int resId, View.OnClickListener listener ) {
         removePhoto = new Button(getActivity());
         removePhoto.setId(nextViewId());
         removePhoto.setGravity(Gravity.CENTER);
