@@ -93,7 +93,7 @@ class ProgressReportingMultipartEntity extends MultipartEntity {
             } catch (IOException e) {
                 BaseApp.logError("error creating debug string for " + this);
             }
-            s = new String(baos.toString());
+            s = baos.toString();
         }
         else {
             s = "<not debuggable, contains non-StringBody parts>";

@@ -35,12 +35,12 @@ public class LayoutUtils {
 	/**
 	 * Scales the given value by the display's scaled density
 	 */
-	public static int pixelsToSp(Activity activity, int pixels) {
+	public static int spToPixels(Activity activity, int sp) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Multiplies by scaledDensity, which includes the user's font scale. 12 at a scaledDensity
 		// of 2.0 gives 24, truncated toward zero.
-		float scaled = pixels * metrics.scaledDensity;
+		float scaled = sp * metrics.scaledDensity;
 		return (int)scaled;
 	}
 
