@@ -22,7 +22,6 @@ import uk.gov.pelvalin.hfa.activities.AppActivity;
 import uk.gov.pelvalin.hfa.service.WebService;
 import uk.gov.pelvalin.hfa.vo.InsideReport;
 import uk.gov.pelvalin.lib.app.BaseFormFragment;
-import uk.gov.pelvalin.lib.app.BaseFragment;
 import uk.gov.pelvalin.lib.app.Loader;
 import uk.gov.pelvalin.lib.app.OnLoaderResultListener;
 import uk.gov.pelvalin.lib.ui.LinearLayoutParamsGenerator;
